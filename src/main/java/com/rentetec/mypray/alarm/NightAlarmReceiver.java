@@ -16,11 +16,15 @@ import com.rentetec.mypray.db.PrayTimeInDay;
 public class NightAlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
+        // Set shared refs, which AlarmActivity reads in a fresh process
+        DateHelper.setDateFormat(context);
+        PrayHelper.init(context);
         // Starts the alarm screen with the "reminder" false extra passed along from the pending
         // intent.
         Intent i = new Intent(context, AlarmActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtras(intent);
+        WakeLocker.acquire(context);
         context.startActivity(i);
     }
 

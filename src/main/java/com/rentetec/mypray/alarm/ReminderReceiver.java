@@ -30,6 +30,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 		Intent i = new Intent(context, AlarmActivity.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.putExtras(intent);
+		WakeLocker.acquire(context);
 		context.startActivity(i);
 	}
 

@@ -49,8 +49,8 @@ public class PrayTimeInDay {
 		// Load data from SharedPreference
 		SharedPreferences prefs = context.getSharedPreferences("pray_time",
 				Context.MODE_PRIVATE);
-		// With no saved date, the default equals today, so the cached zeros load as times.
-		long subPrefDate = prefs.getLong("today.date", date);
+		// With no saved date, the default 0 never equals today, so the first run calculates.
+		long subPrefDate = prefs.getLong("today.date", 0);
 		if ((date == subPrefDate) && !recalculate) {
 			times = new PrayTime[7];
 			for (int i = 0; i < times.length; i++) {
@@ -107,8 +107,8 @@ public class PrayTimeInDay {
 				"pref_calc_juristic", "0"));
 		int pref_calc_hilat = Integer.parseInt(prefSettings.getString(
 				"pref_calc_hilat", "0"));
-		// Whole hours only. Offsets such as +5:30 are truncated, and DST is ignored.
-		int pref_timezone = TimeZone.getDefault().getRawOffset() / 1000 / 3600;
+		// Hours of the offset in force today, so +5:30 zones and DST are kept.
+		double pref_timezone = TimeZone.getDefault().getOffset(date) / 3600000.0;
 
 		int[] pref_adjust_times = new int[7];
 		for (int i = 0; i < pref_adjust_times.length; i++) {
