@@ -6,8 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.net.Uri;
 import android.preference.*;
-import android.widget.NumberPicker;
+import android.widget.*;
 import com.rentetec.mypray.R;
 import com.rentetec.mypray.controller.*;
 import com.rentetec.mypray.db.PrayTimeInDay;
@@ -15,6 +16,8 @@ import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -43,16 +46,23 @@ public class SettingsActivityTest {
     public void changedSettingsTakeEffect() {
         // A saved place on the meridian of a zone where it is now 9:xx, after Sunrise, before Dhuhr.
         int h = (33 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)) % 24;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", h > 14 ? h - 24 : h)));
+        if (h > 14) h -= 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", h)));
         Context ctx = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
         prefs.edit().putLong("pref_location.lat", 0)
-                .putLong("pref_location.lng", Double.doubleToLongBits(15.0 * (h > 14 ? h - 24 : h))).commit();
+                .putLong("pref_location.lng", Double.doubleToLongBits(15.0 * h)).commit();
         // What the main screen has done before its menu opens the settings.
         DateHelper.setDateFormat(ctx);
         PrayHelper.init(ctx);
         long fajr = PrayTimeInDay.getInstance(ctx, true).getTime(0).getTime();
         a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        // Every row shows; the ringtone rows open their default sound (made known to the host).
+        for (String k : new String[] {"pref_notif_ringtone", "pref_alarm_ringtone"})
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a, Uri.parse(prefs.getString(k, ""))),
+                    new ShadowMediaPlayer.MediaInfo());
+        ListView rows = a.getListView();
+        for (int i = 0; i < rows.getCount(); i++) rows.getAdapter().getView(i, null, rows);
 
         shadowOf(open("pref_calc_method")).clickOnItem(3); // MWL: Fajr at 18 degrees, not 16
         shadowOf(getMainLooper()).idle();

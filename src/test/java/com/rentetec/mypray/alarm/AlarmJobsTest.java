@@ -1,0 +1,219 @@
+package com.rentetec.mypray.alarm;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.appwidget.AppWidgetManager;
+import android.content.*;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.*;
+import android.net.Uri;
+import android.os.*;
+import android.preference.PreferenceManager;
+import android.widget.*;
+import com.rentetec.mypray.R;
+import com.rentetec.mypray.controller.*;
+import com.rentetec.mypray.db.*;
+import com.rentetec.mypray.ui.PrayWidgetProvider;
+import java.util.*;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmJobsTest {
+    private final TimeZone zone = TimeZone.getDefault();
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ctx);
+    private final AudioManager audio = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
+    private final String[] names = ctx.getResources().getStringArray(R.array.pray_times);
+
+    @Before
+    public void setUp() throws Exception {
+        at(600);
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    // A place on the equator, on the meridian of a zone where it is now min minutes past midnight
+    // (all year: Fajr 4:36-5:08, Sunrise 5:40-6:10, Asr < 15:40, Isha < 19:15); a fresh process.
+    private void at(int min) throws Exception {
+        int m = Math.floorMod(min - (int) (System.currentTimeMillis() / 60000 % 1440) + 720, 1440) - 720;
+        TimeZone.setDefault(new SimpleTimeZone(m * 60000, "T"));
+        pref.edit().putLong("pref_location.lng", Double.doubleToLongBits(m / 4.0)).commit();
+        PrayHelper.PRAY_NAMES = PrayHelper.PRAY_TIMES = null;
+        set(PrayTimeInDay.class, "instance", null);
+        set(DateHelper.class, "dateFormat", null);
+        set(DateHelper.class, "timeFormat", null);
+        set(AlarmActivity.class, "vibrator", null);
+        set(AlarmActivity.class, "mMediaPlayer", null);
+    }
+
+    private static void set(Class<?> c, String field, Object value) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm alarm(Class<?> receiver) {
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+            if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName()))
+                return a;
+        return null;
+    }
+
+    private long time(int i) {
+        return PrayTimeInDay.getInstance(ctx).getTime(i).getTime();
+    }
+
+    private String hm(long t) {
+        return android.text.format.DateFormat.getTimeFormat(ctx).format(t);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private AlarmActivity start(BroadcastReceiver r, Intent fired) {
+        r.onReceive(ctx, fired);
+        Intent i = shadowOf((Application) ctx).getNextStartedActivity();
+        assertEquals(AlarmActivity.class.getName(), i.getComponent().getClassName());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        return Robolectric.buildActivity(AlarmActivity.class, i).setup().get();
+    }
+
+    @Test
+    public void reminderBeforeEarliestComingPrayerAndSilentAfter() throws Exception {
+        // 10:00: Fajr has passed, Asr comes before Maghrib.
+        pref.edit().putString("pref_notif_pray", "5,0,3").putInt("pref_notif_time", 7).commit();
+        ReminderReceiver.alarm(ctx);
+        ShadowAlarmManager.ScheduledAlarm a = alarm(ReminderReceiver.class);
+        assertEquals(time(3) - 7 * 60000, a.triggerAtTime);
+        Intent fired = shadowOf(a.operation).getSavedIntent();
+        assertEquals(3, fired.getIntExtra("id", -1));
+
+        at(600);
+        AlarmActivity act = start(new ReminderReceiver(), fired);
+        assertEquals(ctx.getString(R.string.text_reminder_header, names[3]), text(act, android.R.id.text1));
+        assertEquals(ctx.getString(R.string.text_reminder_time, hm(time(3))), text(act, android.R.id.text2));
+        ShadowVibrator v = shadowOf((Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE));
+        assertTrue(v.isVibrating());
+        assertEquals(3000, v.getPattern()[1]);
+
+        act.findViewById(android.R.id.button1).performClick();
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        assertNotNull(alarm(AutoSilentReceiver.class));
+        assertFalse(v.isVibrating());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue(act.isFinishing());
+
+        pref.edit().putString("pref_notif_pray", "").commit();
+        ReminderReceiver.alarm(ctx);
+        assertNull(alarm(ReminderReceiver.class));
+    }
+
+    @Test
+    public void nightAlarmLoopsInFreshProcessUntilDismissed() throws Exception {
+        Uri uri = Uri.parse("content://media/internal/audio/media/7");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ctx, uri), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        pref.edit().putInt("pref_alarm_time", 30).putString("pref_alarm_ringtone", uri.toString()).commit();
+        at(60);
+        NightAlarmReceiver.alarm(ctx);
+        ShadowAlarmManager.ScheduledAlarm a = alarm(NightAlarmReceiver.class);
+        assertEquals(time(0) - 30 * 60000, a.triggerAtTime);
+
+        at(60);
+        AlarmActivity act = start(new NightAlarmReceiver(), shadowOf(a.operation).getSavedIntent());
+        assertEquals(ctx.getString(R.string.text_alarm_header), text(act, android.R.id.text1));
+        assertEquals(ctx.getString(R.string.text_alarm_time, names[0], hm(time(0))), text(act, android.R.id.text2));
+        java.lang.reflect.Field f = AlarmActivity.class.getDeclaredField("mMediaPlayer");
+        f.setAccessible(true);
+        MediaPlayer player = (MediaPlayer) f.get(null);
+        assertTrue(player.isLooping());
+        assertTrue(player.isPlaying());
+
+        act.findViewById(android.R.id.button1).performClick();
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+        assertFalse(shadowOf((Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+
+        at(600);
+        NightAlarmReceiver.alarm(ctx);
+        assertNull(alarm(NightAlarmReceiver.class));
+    }
+
+    @Test
+    public void autoSilentRestoresRingerAfterInterval() {
+        pref.edit().putInt("pref_silent_interval", 20).commit();
+        AutoSilentReceiver.silent(ctx);
+        ShadowAlarmManager.ScheduledAlarm a = alarm(AutoSilentReceiver.class);
+        assertEquals(SystemClock.elapsedRealtime() + 20 * 60000, a.triggerAtTime);
+        new AutoSilentReceiver().onReceive(ctx, shadowOf(a.operation).getSavedIntent());
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
+
+    @Test
+    public void dailyRefreshKeepsTableAndReschedules() {
+        SQLiteDatabase db = new DbHelper(ctx).getWritableDatabase();
+        long old = System.currentTimeMillis() - 500L * 86400000;
+        db.execSQL("INSERT INTO pray (id) VALUES (" + old + ")");
+        Calendar next = DateHelper.datetimeToDate(Calendar.getInstance());
+        next.add(Calendar.DATE, 1);
+        next.set(Calendar.MINUTE, 1);
+        String rows = "SELECT id FROM pray ORDER BY id";
+
+        new MainAlarmReceiver().onReceive(ctx, new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+        assertEquals(next.getTimeInMillis(), alarm(MainAlarmReceiver.class).triggerAtTime);
+        assertEquals("[" + old + "]", ids(db, rows));
+
+        pref.edit().putBoolean("view.changed", false).commit();
+        new MainAlarmReceiver().onReceive(ctx, shadowOf(alarm(MainAlarmReceiver.class).operation).getSavedIntent());
+        assertEquals("[" + DateHelper.date().getTimeInMillis() + "]", ids(db, rows));
+        assertEquals(next.getTimeInMillis(), alarm(MainAlarmReceiver.class).triggerAtTime);
+        assertTrue(pref.getBoolean("view.changed", false));
+        db.close();
+    }
+
+    private static String ids(SQLiteDatabase db, String sql) {
+        List<Long> l = new ArrayList<>();
+        try (android.database.Cursor c = db.rawQuery(sql, null)) {
+            while (c.moveToNext()) l.add(c.getLong(0));
+        }
+        return l.toString();
+    }
+
+    // The home screen's side of updateAppWidget(provider, views): all widgets of that provider.
+    @Implements(AppWidgetManager.class)
+    public static class Host extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
+    }
+
+    @Test
+    @Config(shadows = Host.class)
+    public void widgetShowsNextPrayerElseFajr() throws Exception {
+        at(330);
+        ShadowAppWidgetManager w = shadowOf(AppWidgetManager.getInstance(ctx));
+        int id = w.createWidget(PrayWidgetProvider.class, R.layout.widget_pray);
+        assertEquals(names[2], text(w, id, android.R.id.text1));
+        assertEquals(hm(time(2)), text(w, id, android.R.id.text2));
+
+        at(1260);
+        PrayWidgetProvider.update(ctx);
+        assertEquals(names[0], text(w, id, android.R.id.text1));
+        assertEquals(hm(time(0)), text(w, id, android.R.id.text2));
+    }
+
+    private static String text(ShadowAppWidgetManager w, int widget, int id) {
+        return ((TextView) w.getViewFor(widget).findViewById(id)).getText().toString();
+    }
+}
