@@ -82,5 +82,11 @@ public class SettingsActivityTest {
         // Fajr has passed: the next reminder is 10 minutes before Dhuhr.
         assertEquals(PrayTimeInDay.getInstance(ctx).getTime(2).getTime() - 600000,
                 shadowOf(ctx.getSystemService(AlarmManager.class)).getNextScheduledAlarm().triggerAtTime);
+
+        d = open("pref_alarm_volume"); // stored as a percentage of the seek bar
+        SeekBar bar = (SeekBar) d.findViewById(com.android.internal.R.id.seekbar);
+        bar.setProgress(bar.getMax() / 2);
+        ok(d);
+        assertEquals(Math.round(100f * (bar.getMax() / 2) / bar.getMax()), prefs.getInt("pref_alarm_volume", 0));
     }
 }
