@@ -30,7 +30,7 @@ public class NightAlarmReceiver extends BroadcastReceiver {
 
     /**
      * Schedules the alarm a set number of minutes before today's prayer time at index 0, or
-     * cancels it if that moment has passed.
+     * cancels it if that moment has passed or the night alarm is off.
      */
     public static void alarm(Context context) {
         // Set shared refs
@@ -44,24 +44,28 @@ public class NightAlarmReceiver extends BroadcastReceiver {
         // Preference is minutes before the prayer, default 60, i.e. 3600000 ms.
         long interval = 1000 * 60 * pref.getInt("pref_alarm_time", 60);
 
+        AlarmManager alarmMgr = (AlarmManager) context
+                .getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(context, NightAlarmReceiver.class)
+                .putExtra("reminder", false);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0,
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
         if (isNightAlarm) {
             PrayTime time = PrayTimeInDay.getInstance(context)
                     .getTime(0);
 
             long curTime = System.currentTimeMillis();
             long alarmTime = time.getTime() - interval;
-            AlarmManager alarmMgr = (AlarmManager) context
-                    .getSystemService(Context.ALARM_SERVICE);
-            Intent intent = new Intent(context, NightAlarmReceiver.class)
-                    .putExtra("reminder", false);
-            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0,
-                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // A time already in the past is cancelled instead of set, so it never fires late.
             if (curTime < alarmTime)
                 alarmMgr.set(AlarmManager.RTC_WAKEUP, alarmTime, alarmIntent);
             else
                 alarmMgr.cancel(alarmIntent);
+        } else {
+            // Switched off: one already set for tonight no longer rings.
+            alarmMgr.cancel(alarmIntent);
         }
     }
 }

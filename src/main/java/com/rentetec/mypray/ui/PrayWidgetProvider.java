@@ -1,6 +1,7 @@
 /*
  * Home-screen widget that shows the next prayer time of today, or Fajr once Isha has passed.
- * MainAlarmReceiver refreshes it every day through update.
+ * The home screen refreshes it every 30 minutes (res/xml/widget_pray.xml), MainAlarmReceiver every
+ * day and on each change of settings or place, through update.
  */
 package com.rentetec.mypray.ui;
 

@@ -8,21 +8,19 @@ import android.appwidget.AppWidgetManager;
 import android.content.*;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.*;
-import android.net.Uri;
 import android.os.*;
 import android.preference.PreferenceManager;
 import android.widget.*;
 import com.rentetec.mypray.R;
 import com.rentetec.mypray.controller.*;
 import com.rentetec.mypray.db.*;
+import com.rentetec.mypray.ui.PrayActivity;
 import com.rentetec.mypray.ui.PrayWidgetProvider;
 import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobsTest {
@@ -120,10 +118,10 @@ public class AlarmJobsTest {
     }
 
     @Test
-    public void nightAlarmLoopsInFreshProcessUntilDismissed() throws Exception {
-        Uri uri = Uri.parse("content://media/internal/audio/media/7");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ctx, uri), new ShadowMediaPlayer.MediaInfo(5000, 0));
-        pref.edit().putInt("pref_alarm_time", 30).putString("pref_alarm_ringtone", uri.toString()).commit();
+    public void newUsersNightAlarmLoopsInFreshProcessUntilDismissed() throws Exception {
+        // A new user: the launcher puts the settings' defaults (the default alarm sound) in force.
+        pref.edit().putInt("pref_alarm_time", 30).commit();
+        Robolectric.buildActivity(PrayActivity.class).setup();
         at(60);
         NightAlarmReceiver.alarm(ctx);
         ShadowAlarmManager.ScheduledAlarm a = alarm(NightAlarmReceiver.class);
@@ -145,6 +143,14 @@ public class AlarmJobsTest {
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 
         at(600);
+        NightAlarmReceiver.alarm(ctx);
+        assertNull(alarm(NightAlarmReceiver.class));
+
+        // Switched off between midnight and the alarm: the one already set is cancelled.
+        at(60);
+        NightAlarmReceiver.alarm(ctx);
+        assertNotNull(alarm(NightAlarmReceiver.class));
+        pref.edit().putBoolean("pref_alarm_active", false).commit();
         NightAlarmReceiver.alarm(ctx);
         assertNull(alarm(NightAlarmReceiver.class));
     }
@@ -189,17 +195,7 @@ public class AlarmJobsTest {
         return l.toString();
     }
 
-    // The home screen's side of updateAppWidget(provider, views): all widgets of that provider.
-    @Implements(AppWidgetManager.class)
-    public static class Host extends ShadowAppWidgetManager {
-        @Implementation
-        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-            updateAppWidget(getAppWidgetIds(provider), views);
-        }
-    }
-
     @Test
-    @Config(shadows = Host.class)
     public void widgetShowsNextPrayerElseFajr() throws Exception {
         at(330);
         ShadowAppWidgetManager w = shadowOf(AppWidgetManager.getInstance(ctx));

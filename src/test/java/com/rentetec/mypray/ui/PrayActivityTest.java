@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
+import android.appwidget.AppWidgetManager;
 import android.content.*;
 import android.database.DatabaseUtils;
 import android.preference.PreferenceManager;
@@ -81,6 +82,29 @@ public class PrayActivityTest {
                     .equals(MainAlarmReceiver.class.getName())
                     && al.triggerAtTime == day + 86400000L + 60000;
         assertTrue(set);
+    }
+
+    @Test
+    public void newPlaceMovesWidgetAtOnce() {
+        ShadowAppWidgetManager w = shadowOf(AppWidgetManager.getInstance(ctx));
+        int widget = w.createWidget(PrayWidgetProvider.class, R.layout.widget_pray);
+        a.findViewById(R.id.address).performClick();
+        Intent search = shadowOf(a).getNextStartedActivityForResult().intent;
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        LocationActivity l = Robolectric.buildActivity(LocationActivity.class, search).setup().get();
+        ((EditText) l.findViewById(R.id.input_location)).setText("new york");
+        l.findViewById(R.id.button_location_search).performClick();
+        shadowOf(getMainLooper()).idle();
+        ListView list = (ListView) l.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(a).receiveResult(search, shadowOf(l).getResultCode(), shadowOf(l).getResultIntent());
+
+        View shown = w.getViewFor(widget);
+        assertTrue(text(a.getWindow().getDecorView(), R.id.address).startsWith("New York"));
+        // The widget's next prayer at New York's time, as the main screen shows it.
+        int i = 0;
+        while (!text(row(i), android.R.id.text1).equals(text(shown, android.R.id.text1))) i++;
+        assertEquals(text(row(i), android.R.id.text2), text(shown, android.R.id.text2));
     }
 
     @Test

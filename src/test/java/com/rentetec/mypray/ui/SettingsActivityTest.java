@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
-import android.net.Uri;
 import android.preference.*;
 import android.widget.*;
 import com.rentetec.mypray.R;
@@ -16,8 +15,6 @@ import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -57,10 +54,7 @@ public class SettingsActivityTest {
         PrayHelper.init(ctx);
         long fajr = PrayTimeInDay.getInstance(ctx, true).getTime(0).getTime();
         a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        // Every row shows; the ringtone rows open their default sound (made known to the host).
-        for (String k : new String[] {"pref_notif_ringtone", "pref_alarm_ringtone"})
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a, Uri.parse(prefs.getString(k, ""))),
-                    new ShadowMediaPlayer.MediaInfo());
+        // Every row shows, the ringtone rows with their default sound.
         ListView rows = a.getListView();
         for (int i = 0; i < rows.getCount(); i++) rows.getAdapter().getView(i, null, rows);
 
