@@ -19,6 +19,7 @@ import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -26,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class PrayActivityTest {
     private final TimeZone zone = TimeZone.getDefault();
     private final Context ctx = RuntimeEnvironment.getApplication();
+    private ActivityController<PrayActivity> c;
     private PrayActivity a;
 
     @Before
@@ -36,7 +38,8 @@ public class PrayActivityTest {
                 .putLong("pref_location.lat", Double.doubleToLongBits(-7.2653))
                 .putLong("pref_location.lng", Double.doubleToLongBits(112.7425))
                 .putString("pref_location.address", "Surabaya").commit();
-        a = Robolectric.buildActivity(PrayActivity.class).setup().get();
+        c = Robolectric.buildActivity(PrayActivity.class).setup();
+        a = c.get();
     }
 
     @After
@@ -90,6 +93,7 @@ public class PrayActivityTest {
         int widget = w.createWidget(PrayWidgetProvider.class, R.layout.widget_pray);
         a.findViewById(R.id.address).performClick();
         Intent search = shadowOf(a).getNextStartedActivityForResult().intent;
+        c.pause();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         LocationActivity l = Robolectric.buildActivity(LocationActivity.class, search).setup().get();
         ((EditText) l.findViewById(R.id.input_location)).setText("new york");
@@ -98,6 +102,7 @@ public class PrayActivityTest {
         ListView list = (ListView) l.findViewById(android.R.id.list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         shadowOf(a).receiveResult(search, shadowOf(l).getResultCode(), shadowOf(l).getResultIntent());
+        c.resume();
 
         View shown = w.getViewFor(widget);
         assertTrue(text(a.getWindow().getDecorView(), R.id.address).startsWith("New York"));
