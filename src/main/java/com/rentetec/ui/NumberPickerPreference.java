@@ -55,9 +55,10 @@ public class NumberPickerPreference extends DialogPreference {
     protected void onDialogClosed(boolean positiveResult) {
         super.onDialogClosed(positiveResult);
         if (positiveResult) {
-            mValue = mPicker.getValue();
+            int value = mPicker.getValue();
 
-            if (callChangeListener(mValue)) {
+            if (callChangeListener(value)) {
+                mValue = value;
                 persistInt(mValue);
                 // Refreshes the summary, which includes mValue.
                 notifyChanged();

@@ -26,7 +26,9 @@ public class RingtonePreference extends android.preference.RingtonePreference {
         final Uri uri = Uri.parse(getPersistedString("default"));
         final Ringtone ringtone = RingtoneManager.getRingtone(getContext(), uri);
         
-        // The summary is a format string that takes the ringtone title.
-        return summary == null? null : String.format(summary.toString(), ringtone.getTitle(getContext()));
+        // The summary is a format string that takes the ringtone title, empty when the sound is
+        // not found.
+        return summary == null? null : String.format(summary.toString(),
+                ringtone == null? "" : ringtone.getTitle(getContext()));
     }
 }

@@ -36,7 +36,11 @@ public class AlarmActivity extends Activity implements View.OnClickListener,
     private static MediaPlayer mMediaPlayer;
     private SharedPreferences pref;
     private AudioManager audioManager;
-    private int mOriginalStreamVolume;
+    /**
+     * Static like the player it belongs to, so a later instance that finds the player running
+     * restores the volume saved when it started.
+     */
+    private static int mOriginalStreamVolume;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,6 +110,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener,
     private void stopAlarm() {
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
             mMediaPlayer = null;
             audioManager.setStreamVolume(AudioManager.STREAM_ALARM, mOriginalStreamVolume, 0);
         }
@@ -158,6 +163,8 @@ public class AlarmActivity extends Activity implements View.OnClickListener,
                     mMediaPlayer.prepare();
                     mMediaPlayer.start();
                 } catch (Exception e) {
+                    // No sound: the stream goes back to the user's volume at once.
+                    audioManager.setStreamVolume(AudioManager.STREAM_ALARM, mOriginalStreamVolume, 0);
                 }
             }
         }

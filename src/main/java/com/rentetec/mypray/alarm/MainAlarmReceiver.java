@@ -59,8 +59,8 @@ public class MainAlarmReceiver extends BroadcastReceiver {
 		// One minute into the next day, assuming DateHelper.date() returns the start of today.
 		c.set(Calendar.MINUTE, 1);
 
-		// Plain RTC does not wake the device; the alarm is delivered at next wake.
-		alarmMgr.set(AlarmManager.RTC, c.getTimeInMillis(), alarmIntent);
+		// Wakes the device, so the day's alarms are set even while it sleeps past dawn.
+		alarmMgr.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), alarmIntent);
 
 		ReminderReceiver.alarm(context);
 		NightAlarmReceiver.alarm(context);

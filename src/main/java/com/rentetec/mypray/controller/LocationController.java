@@ -36,14 +36,15 @@ public class LocationController implements LocationListener, DialogInterface.OnC
 	}
 	
 	/**
-	 * Returns at most 10 matches for a free-text address. A Geocoder IOException is passed on to
-	 * the caller.
+	 * Returns at most 10 matches for a free-text address, or null when the Geocoder finds none. A
+	 * Geocoder IOException is passed on to the caller.
 	 */
 	public List<Address> getLocationByAddress(String address) throws IOException {
 		
 		Geocoder geo = new Geocoder(context);
 		List<Address> addresses = geo.getFromLocationName(address, 10);
 
+		if (addresses != null)
 		for (Address a : addresses) {
 			String addressText= "";
 			for(int i = 0;i <= a.getMaxAddressLineIndex(); i++){
@@ -62,6 +63,7 @@ public class LocationController implements LocationListener, DialogInterface.OnC
 		Geocoder geo = new Geocoder(context);
 		try {
 			List<Address> addresses = geo.getFromLocation(lat, lng, 5);
+			if (addresses != null)
 			for (Address a : addresses) {
 				String addressText= "";
 				for(int i = 0;i <= a.getMaxAddressLineIndex(); i++){

@@ -92,9 +92,9 @@ public class PrayTimeCalculator {
 		this.timeFormat = timeFormat;
 		this.dhuhrMinutes = 0;
 		// Hours since midnight are formatted as epoch milliseconds. GMT makes 5.5 print as 05:30.
-		// The constructor applies no pattern; only setTimeFormat does.
 		this.timeFormatter = new SimpleDateFormat();
 		timeFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));
+		setTimeFormat(timeFormat);
 	}
 
 	public PrayTimeCalculator() {
@@ -144,7 +144,7 @@ public class PrayTimeCalculator {
 			timeFormatter.applyPattern("HH:mm");
 			break;
 		case TIME_FORMAT_12:
-			timeFormatter.applyPattern("KK:mm a");
+			timeFormatter.applyPattern("hh:mm a");
 			break;
 		case TIME_FORMAT_24S:
 			timeFormatter.applyPattern("HH:mm a");
@@ -446,7 +446,7 @@ public class PrayTimeCalculator {
 	    		// Milliseconds since midnight, truncated: 5.5 h becomes 19800000.
 	    		result.add( (long) (time * 3600 * 1000) );
 	    	} else {
-	    		result.add( timeFormatter.format( time * 3600 * 1000 ) );
+	    		result.add( Double.isNaN(time) ? InvalidTime : timeFormatter.format( time * 3600 * 1000 ) );
 	    	}
 	    }
 	    return result;

@@ -31,8 +31,7 @@ public class DbAdapter {
 	}
 
 	/**
-	 * Opens lazily and reuses the handle. If opening fails, the error is only logged and db stays
-	 * null, so the next query throws.
+	 * Opens lazily and reuses the handle. If opening fails, the error is logged and passed on.
 	 */
 	public void open() {
 		if (db == null) {
@@ -40,6 +39,7 @@ public class DbAdapter {
 				db = dbHelper.getWritableDatabase();
 			} catch (Exception e) {
 				Log.e("db", e.getMessage());
+				throw e;
 			}
 		}
 	}
@@ -107,9 +107,8 @@ public class DbAdapter {
 	public List<PrayInDay> getPrayInWeek(Calendar c) {
 		open();
 		// Start and the end of week
-		c = (Calendar) c.clone();
-		// The range runs from first-day-of-week to one week later and is half-open. The time of
-		// day is kept from c.
+		c = DateHelper.datetimeToDate((Calendar) c.clone());
+		// The range runs from the start of first-day-of-week to one week later and is half-open.
 		c.set(Calendar.DAY_OF_WEEK, c.getFirstDayOfWeek());
 		long start = c.getTimeInMillis();
 		c.add(Calendar.WEEK_OF_YEAR, 1);
@@ -137,9 +136,8 @@ public class DbAdapter {
 
 		open();
 		// Start and the end of month
-		c = (Calendar) c.clone();
-		// The month range starts on day 1, keeping c's time of day, and ends before the same point
-		// in the next month.
+		c = DateHelper.datetimeToDate((Calendar) c.clone());
+		// The month range starts at the start of day 1 and ends before the start of the next month.
 		c.set(Calendar.DATE, 1);
 		long start = c.getTimeInMillis();
 		c.add(Calendar.MONTH, 1);

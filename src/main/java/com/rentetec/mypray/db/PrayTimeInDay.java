@@ -71,10 +71,11 @@ public class PrayTimeInDay {
 			// check first date
 			long curTime = System.currentTimeMillis();
 			long first_date = prefs.getLong("first.date", 0);
-			// first.date is compared against the new times, so the index only marks times already
-			// passed at the first run, counting from the start.
+			// first.date (now, on the first run) is compared against the new times, so the index
+			// only marks times already passed at the first run, counting from the start.
 			if (first_date <= curTime) {
 				if (first_date == 0) {
+					first_date = curTime;
 					editor.putLong("first.date", curTime);
 				}
 				int first_index = 0;

@@ -116,7 +116,7 @@ public class ActionBarCalendarActivity extends ActionBarActivity  implements Act
         if (isWeekly) {
             // For example, week 5 of 2014 becomes the text_week string followed by " 5, 2014".
             title = getResources().getString(R.string.text_week)
-                    + new SimpleDateFormat(" w, yyyy").format(c.getTime());
+                    + new SimpleDateFormat(" w, YYYY").format(c.getTime());
         } else {
             // Month mode shows a short month and year, such as "Mar 2014".
             title = DateFormat.format("MMM yyyy", c).toString();

@@ -46,13 +46,28 @@ public class DoPrayDialog extends DialogFragment implements
 	 */
 	DoPrayDialogListener mListener;
 
+	/**
+	 * Used when the system recreates the dialog; onCreateDialog then reads the prayer back from
+	 * the arguments.
+	 */
+	public DoPrayDialog() {
+	}
+
 	public DoPrayDialog(Pray pray, PrayTimeInDay prayTime) {
 		mPray = pray;
 		mPrayTime = prayTime;
+		Bundle args = new Bundle();
+		args.putIntArray("pray", new int[] { pray.getId(), pray.getRaw() });
+		setArguments(args);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (mPray == null) {
+			int[] pray = getArguments().getIntArray("pray");
+			mPray = new Pray(pray[0], pray[1]);
+			mPrayTime = PrayTimeInDay.getInstance(getActivity());
+		}
 		int[] images;
 		String[] items;
 		// Leaving out mode 1 means positions 0 and 1 map to modes 2 and 3.

@@ -148,6 +148,13 @@ public class LocationActivity extends Activity
     }
 
     @Override
+    protected void onDestroy() {
+        // A screen closed before the first fix stops listening for GPS.
+        mllocationManager.removeUpdates(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onLocationChanged(Location loc) {
         // Removed before geocoding, so only the first fix is turned into an address.
         mllocationManager.removeUpdates(this);

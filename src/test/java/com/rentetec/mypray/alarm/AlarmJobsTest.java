@@ -138,7 +138,7 @@ public class AlarmJobsTest {
         assertTrue(player.isPlaying());
 
         act.findViewById(android.R.id.button1).performClick();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertFalse(shadowOf((Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 
@@ -153,6 +153,24 @@ public class AlarmJobsTest {
         pref.edit().putBoolean("pref_alarm_active", false).commit();
         NightAlarmReceiver.alarm(ctx);
         assertNull(alarm(NightAlarmReceiver.class));
+    }
+
+    @Test
+    public void alarmScreenGivesBackUsersVolume() {
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, max / 2, 0);
+        pref.edit().putString("pref_alarm_ringtone", "content://settings/system/alarm_alert").commit();
+        Intent night = new Intent().putExtra("reminder", false);
+        start(new NightAlarmReceiver(), night);
+        assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+        // Shown again while the first one rings: dismissing it still gives the volume back.
+        start(new NightAlarmReceiver(), night).findViewById(android.R.id.button1).performClick();
+        assertEquals(max / 2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+
+        // A sound that cannot be opened leaves the volume as it was.
+        pref.edit().putString("pref_notif_ringtone", "gone").commit();
+        start(new ReminderReceiver(), new Intent().putExtra("id", 2));
+        assertEquals(max / 2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
     }
 
     @Test

@@ -48,6 +48,20 @@ public class PrayTimeCalculatorTest {
     }
 
     @Test
+    public void textFormatsGivenAtConstructionPrintClockTimes() {
+        // Longitude 100 in UTC+7: Dhuhr at 12:xx, in the afternoon half of a 12-hour clock.
+        String dhuhr = (String) new PrayTimeCalculator(CALC_METHOD_MWL, JURISTIC_METHOD_SHAFII,
+                HIGHER_LAT_NONE, TIME_FORMAT_12).getPrayerTimes(2024, 3, 20, -7.2653, 100, 7).get(2);
+        assertTrue(dhuhr, dhuhr.startsWith("12:"));
+        // Oslo at midsummer: Fajr and Isha are never reached and print as the invalid marker.
+        List<Object> oslo = new PrayTimeCalculator(CALC_METHOD_MWL, JURISTIC_METHOD_SHAFII,
+                HIGHER_LAT_NONE, TIME_FORMAT_24).getPrayerTimes(2024, 6, 21, 59.91, 10.75, 2);
+        assertEquals("---", oslo.get(0));
+        assertTrue((String) oslo.get(1), ((String) oslo.get(1)).matches("03:5\\d"));
+        assertEquals("---", oslo.get(6));
+    }
+
+    @Test
     public void mainPrintsTodaysTimes() {
         PrintStream out = System.out;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();

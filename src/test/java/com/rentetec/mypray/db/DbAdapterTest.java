@@ -71,6 +71,10 @@ public class DbAdapterTest {
         assertEquals(Arrays.asList(day(2024, 4, s + 6), day(2024, 4, s)), dates(db.getPrayInWeek(c)));
         assertEquals(Arrays.asList(day(2024, 4, 31), day(2024, 4, s + 7), day(2024, 4, s + 6),
                 day(2024, 4, s), day(2024, 4, s - 1), day(2024, 4, 1)), dates(db.getPrayInMonth(c)));
+        // Asked later in the day, the first day of the week and of the month still count.
+        Calendar later = new GregorianCalendar(2024, 4, 15, 10, 30);
+        assertEquals(dates(db.getPrayInWeek(c)), dates(db.getPrayInWeek(later)));
+        assertEquals(dates(db.getPrayInMonth(c)), dates(db.getPrayInMonth(later)));
     }
 
     @Test

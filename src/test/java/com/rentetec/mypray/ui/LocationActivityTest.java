@@ -14,18 +14,21 @@ import com.rentetec.mypray.db.PrayTimeInDay;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationActivityTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+    private ActivityController<LocationActivity> c;
     private LocationActivity a;
 
     @Before
     public void start() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        a = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        c = Robolectric.buildActivity(LocationActivity.class).setup();
+        a = c.get();
     }
 
     private void click(int id) {
@@ -61,16 +64,28 @@ public class LocationActivityTest {
         assertEquals(PrayTimeInDay.getInstance(ctx, true).getTime(2).getTime(), now);
     }
 
-    @Test
-    public void detectFallsBackToGpsAndReverseGeocodes() {
-        click(R.id.button_location_detect);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    private void fix() {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(-7.3);
         fix.setLongitude(112.7);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void closedBeforeFirstFixStopsListening() {
+        click(R.id.button_location_detect);
+        c.pause().stop().destroy();
+        fix();
+        assertFalse(prefs.contains("pref_location.lat"));
+    }
+
+    @Test
+    public void detectFallsBackToGpsAndReverseGeocodes() {
+        click(R.id.button_location_detect);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        fix();
         assertSaved(-7.3, 112.7, "Kota Surabaya, Jawa Timur, Indonesia");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

@@ -83,7 +83,7 @@ public class PrayActivityTest {
                 shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
             set |= shadowOf(al.operation).getSavedIntent().getComponent().getClassName()
                     .equals(MainAlarmReceiver.class.getName())
-                    && al.triggerAtTime == day + 86400000L + 60000;
+                    && al.triggerAtTime == day + 86400000L + 60000 && al.type == AlarmManager.RTC_WAKEUP;
         assertTrue(set);
     }
 
@@ -138,6 +138,20 @@ public class PrayActivityTest {
         assertEquals(5, p.getTimer());
         assertEquals(DateHelper.formatTime(c.getTimeInMillis()), text(row(2), R.id.icon_pray_time));
         assertEquals(View.VISIBLE, row(2).findViewById(R.id.icon_pray).getVisibility());
+    }
+
+    @Test
+    public void prayDialogSurvivesRotation() {
+        row(7).performClick();
+        shadowOf(getMainLooper()).idle();
+        a = c.recreate().get();
+        ListView lv = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals(2, lv.getAdapter().getCount());
+        lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+        shadowOf(getMainLooper()).idle();
+        DbAdapter db = new DbAdapter(ctx);
+        assertEquals(3, db.getPrayInDay().getPray(Pray.ID_DHUHA).getMode());
+        db.close();
     }
 
     @Test

@@ -40,6 +40,14 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void soundThatIsGoneShowsNoTitle() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_alarm_ringtone", "gone").commit();
+        a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertNotNull(a.findPreference("pref_alarm_ringtone").getSummary());
+    }
+
+    @Test
     public void changedSettingsTakeEffect() {
         // A saved place on the meridian of a zone where it is now 9:xx, after Sunrise, before Dhuhr.
         int h = (33 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)) % 24;
