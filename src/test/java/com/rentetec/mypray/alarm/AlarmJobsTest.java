@@ -21,6 +21,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobsTest {
@@ -31,7 +32,7 @@ public class AlarmJobsTest {
     private final String[] names = ctx.getResources().getStringArray(R.array.pray_times);
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         at(600);
     }
 
@@ -42,22 +43,16 @@ public class AlarmJobsTest {
 
     // A place on the equator, on the meridian of a zone where it is now min minutes past midnight
     // (all year: Fajr 4:36-5:08, Sunrise 5:40-6:10, Asr < 15:40, Isha < 19:15); a fresh process.
-    private void at(int min) throws Exception {
+    private void at(int min) {
         int m = Math.floorMod(min - (int) (System.currentTimeMillis() / 60000 % 1440) + 720, 1440) - 720;
         TimeZone.setDefault(new SimpleTimeZone(m * 60000, "T"));
         pref.edit().putLong("pref_location.lng", Double.doubleToLongBits(m / 4.0)).commit();
         PrayHelper.PRAY_NAMES = PrayHelper.PRAY_TIMES = null;
-        set(PrayTimeInDay.class, "instance", null);
-        set(DateHelper.class, "dateFormat", null);
-        set(DateHelper.class, "timeFormat", null);
-        set(AlarmActivity.class, "vibrator", null);
-        set(AlarmActivity.class, "mMediaPlayer", null);
-    }
-
-    private static void set(Class<?> c, String field, Object value) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
+        ReflectionHelpers.setStaticField(PrayTimeInDay.class, "instance", null);
+        ReflectionHelpers.setStaticField(DateHelper.class, "dateFormat", null);
+        ReflectionHelpers.setStaticField(DateHelper.class, "timeFormat", null);
+        ReflectionHelpers.setStaticField(AlarmActivity.class, "vibrator", null);
+        ReflectionHelpers.setStaticField(AlarmActivity.class, "mMediaPlayer", null);
     }
 
     private ShadowAlarmManager.ScheduledAlarm alarm(Class<?> receiver) {
@@ -88,7 +83,7 @@ public class AlarmJobsTest {
     }
 
     @Test
-    public void reminderBeforeEarliestComingPrayerAndSilentAfter() throws Exception {
+    public void reminderBeforeEarliestComingPrayerAndSilentAfter() {
         // 10:00: Fajr has passed, Asr comes before Maghrib.
         pref.edit().putString("pref_notif_pray", "5,0,3").putInt("pref_notif_time", 7).commit();
         ReminderReceiver.alarm(ctx);
@@ -118,7 +113,7 @@ public class AlarmJobsTest {
     }
 
     @Test
-    public void newUsersNightAlarmLoopsInFreshProcessUntilDismissed() throws Exception {
+    public void newUsersNightAlarmLoopsInFreshProcessUntilDismissed() {
         // A new user: the launcher puts the settings' defaults (the default alarm sound) in force.
         pref.edit().putInt("pref_alarm_time", 30).commit();
         Robolectric.buildActivity(PrayActivity.class).setup();
@@ -131,9 +126,7 @@ public class AlarmJobsTest {
         AlarmActivity act = start(new NightAlarmReceiver(), shadowOf(a.operation).getSavedIntent());
         assertEquals(ctx.getString(R.string.text_alarm_header), text(act, android.R.id.text1));
         assertEquals(ctx.getString(R.string.text_alarm_time, names[0], hm(time(0))), text(act, android.R.id.text2));
-        java.lang.reflect.Field f = AlarmActivity.class.getDeclaredField("mMediaPlayer");
-        f.setAccessible(true);
-        MediaPlayer player = (MediaPlayer) f.get(null);
+        MediaPlayer player = ReflectionHelpers.getStaticField(AlarmActivity.class, "mMediaPlayer");
         assertTrue(player.isLooping());
         assertTrue(player.isPlaying());
 
@@ -214,7 +207,7 @@ public class AlarmJobsTest {
     }
 
     @Test
-    public void widgetShowsNextPrayerElseFajr() throws Exception {
+    public void widgetShowsNextPrayerElseFajr() {
         at(330);
         ShadowAppWidgetManager w = shadowOf(AppWidgetManager.getInstance(ctx));
         int id = w.createWidget(PrayWidgetProvider.class, R.layout.widget_pray);

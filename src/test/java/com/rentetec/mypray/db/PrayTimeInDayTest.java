@@ -5,22 +5,20 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.preference.PreferenceManager;
 import com.rentetec.mypray.controller.DateHelper;
-import java.lang.reflect.Field;
 import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrayTimeInDayTest {
     private final TimeZone zone = TimeZone.getDefault();
 
     @Before
-    public void freshStartInAdelaide() throws Exception {
+    public void freshStartInAdelaide() {
         TimeZone.setDefault(TimeZone.getTimeZone("Australia/Adelaide"));
-        Field f = PrayTimeInDay.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        ReflectionHelpers.setStaticField(PrayTimeInDay.class, "instance", null);
     }
 
     @After
