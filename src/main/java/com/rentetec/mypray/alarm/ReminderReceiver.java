@@ -86,9 +86,9 @@ public class ReminderReceiver extends BroadcastReceiver {
 			PrayTime time = times.getTime(Integer
 					.parseInt(selected));
 			// E.g. prayer at 12:00 with the default 5 minutes gives 11:55.
-			long time2 = time.getTime() - interval;
-			if (time2 > now && time2 < nextAlarmTime) {
-				nextAlarmTime = time2;
+			long alarmTime = time.getTime() - interval;
+			if (alarmTime > now && alarmTime < nextAlarmTime) {
+				nextAlarmTime = alarmTime;
 				prayTime = time;
 			}
 		}

@@ -50,8 +50,8 @@ public class PrayTimeInDay {
 		SharedPreferences prefs = context.getSharedPreferences("pray_time",
 				Context.MODE_PRIVATE);
 		// With no saved date, the default 0 never equals today, so the first run calculates.
-		long subPrefDate = prefs.getLong("today.date", 0);
-		if ((date == subPrefDate) && !recalculate) {
+		long savedDate = prefs.getLong("today.date", 0);
+		if ((date == savedDate) && !recalculate) {
 			times = new PrayTime[7];
 			for (int i = 0; i < times.length; i++) {
 				times[i] = new PrayTime(i, prefs.getLong("today." + i, 0));

@@ -49,7 +49,7 @@ public class LocationActivity extends Activity
      * Shared by every search path; each geocoding task dismisses it in onPostExecute.
      */
     private ProgressDialog mLoading;
-    private LocationManager mllocationManager;
+    private LocationManager mLocationManager;
     private LocationClient mLocationGoogle;
 
     @Override
@@ -65,7 +65,7 @@ public class LocationActivity extends Activity
         ListView listView = (ListView) findViewById(android.R.id.list);
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(this);
-        mllocationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        mLocationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class LocationActivity extends Activity
             mLocationGoogle.disconnect();
         }
         // Cancelling stops both the Play Services client and the GPS listener.
-        mllocationManager.removeUpdates(this);
+        mLocationManager.removeUpdates(this);
     }
 
     private void saveLocation(double lat, double lng, String address) {
@@ -144,20 +144,20 @@ public class LocationActivity extends Activity
         mLoading.show();
         // Zero minimum time and distance ask for the first fix as soon as possible; the listener
         // is removed on that fix.
-        mllocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, (float) 0.0, this);
+        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
     }
 
     @Override
     protected void onDestroy() {
         // A screen closed before the first fix stops listening for GPS.
-        mllocationManager.removeUpdates(this);
+        mLocationManager.removeUpdates(this);
         super.onDestroy();
     }
 
     @Override
     public void onLocationChanged(Location loc) {
         // Removed before geocoding, so only the first fix is turned into an address.
-        mllocationManager.removeUpdates(this);
+        mLocationManager.removeUpdates(this);
         new GetAddressByLocationTask(this).execute(loc);
     }
 
