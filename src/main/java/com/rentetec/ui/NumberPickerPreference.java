@@ -24,10 +24,9 @@ public class NumberPickerPreference extends DialogPreference {
         TypedArray taNumberPicker = context.obtainStyledAttributes(attrs,
                 R.styleable.NumberPicker);
 
-        // Attributes are read by index, so they depend on the order of the NumberPicker styleable;
-        // the defaults are 0 to 10.
-        mMinValue = taNumberPicker.getInt(0, 0);
-        mMaxValue = taNumberPicker.getInt(1, 10);
+        // The defaults are 0 to 10.
+        mMinValue = taNumberPicker.getInt(R.styleable.NumberPicker_minValue, 0);
+        mMaxValue = taNumberPicker.getInt(R.styleable.NumberPicker_maxValue, 10);
 
         taNumberPicker.recycle();
     }

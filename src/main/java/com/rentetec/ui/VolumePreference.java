@@ -23,8 +23,7 @@ public class VolumePreference extends android.preference.VolumePreference {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.VolumePreference, 0, 0);
         // Only the stream type is read from the styleable.
-        mStreamType = a.getInt(0, 0); // see definition of
-                                      // android.R.styleable.VolumePreference_streamType
+        mStreamType = a.getInt(R.styleable.VolumePreference_streamType, 0);
         a.recycle();
     }
 

@@ -53,12 +53,12 @@ public class AlarmActivity extends Activity implements View.OnClickListener,
 
         Intent intent = getIntent();
         // Extras come from ReminderReceiver (reminder, with "id") or NightAlarmReceiver
-        // ("reminder" false, no "id", so index 0).
+        // ("reminder" false, no "id", so Fajr).
         isReminder = intent
                 .getBooleanExtra("reminder", true);
         PrayTimeInDay times = PrayTimeInDay.getInstance(this);
         PrayTime time = times.getTime(intent
-                .getIntExtra("id", 0));
+                .getIntExtra("id", PrayTime.FAJR));
 
         Resources res = getResources();
 
@@ -150,7 +150,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener,
             int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
             // Preference volume is a percentage of the alarm stream maximum, e.g. 60% of max 7
             // gives round(4.2) = 4.
-            volume = Math.round((float)0.01*volume*maxVolume);
+            volume = Math.round(0.01f*volume*maxVolume);
             // Saved before changing the stream so stopAlarm can restore it.
             mOriginalStreamVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
             // Sound plays only when forced or the ringer is normal, and never at a computed volume
@@ -172,8 +172,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener,
 
     private void vibrate() {
         if (vibrator == null) {
-            AudioManager mgr = (AudioManager)getBaseContext().getSystemService(Context.AUDIO_SERVICE);
-            int ringerMode = mgr.getRingerMode();
+            int ringerMode = audioManager.getRingerMode();
             boolean isVibrate = pref
                     .getBoolean(isReminder ? "pref_notif_vibrate"
                             : "pref_alarm_vibrate", true);

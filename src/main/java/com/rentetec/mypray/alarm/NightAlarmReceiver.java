@@ -29,7 +29,7 @@ public class NightAlarmReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Schedules the alarm a set number of minutes before today's prayer time at index 0, or
+     * Schedules the alarm a set number of minutes before today's Fajr time, or
      * cancels it if that moment has passed or the night alarm is off.
      */
     public static void alarm(Context context) {
@@ -53,7 +53,7 @@ public class NightAlarmReceiver extends BroadcastReceiver {
 
         if (isNightAlarm) {
             PrayTime time = PrayTimeInDay.getInstance(context)
-                    .getTime(0);
+                    .getTime(PrayTime.FAJR);
 
             long curTime = System.currentTimeMillis();
             long alarmTime = time.getTime() - interval;

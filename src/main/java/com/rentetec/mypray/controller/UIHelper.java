@@ -26,8 +26,7 @@ public class UIHelper {
 	public static void prayInfo(View view, Pray p) {
 		
 		View parent = view.findViewById(R.id.icon_pray);
-		// mode 0: off, 1: jamaah, 3: absent
-		if(p == null || p.getMode() == 0) {
+		if(p == null || p.getMode() == Pray.MODE_NOPRAY) {
 			
 			parent.setVisibility(View.INVISIBLE);
 			
@@ -38,7 +37,7 @@ public class UIHelper {
 			ImageView mode = (ImageView) parent.findViewById(R.id.icon_pray_mode);
 			
 			parent.setVisibility(View.VISIBLE);
-			if(p.getMode() == 3) {
+			if(p.getMode() == Pray.MODE_ABSENT) {
 				
 				mode.setImageResource(R.drawable.ic_absent);				
 				time.setVisibility(View.GONE);
@@ -47,7 +46,7 @@ public class UIHelper {
 			} else {
 				
 				time.setText(p.getTime());
-				mode.setImageResource(p.getMode() == 1 ? R.drawable.ic_pray_jamaah : R.drawable.ic_pray_munfarid);
+				mode.setImageResource(p.getMode() == Pray.MODE_JAMAAH ? R.drawable.ic_pray_jamaah : R.drawable.ic_pray_munfarid);
 				
 				time.setVisibility(View.VISIBLE);
 				bar.setProgress(p.getTimer());

@@ -72,12 +72,12 @@ public class DoPrayDialog extends DialogFragment implements
 		String[] items;
 		// Leaving out mode 1 means positions 0 and 1 map to modes 2 and 3.
 		if (mPray.isSunnah()) {
-			mIds = new int[] { 2, 3, };
+			mIds = new int[] { Pray.MODE_MUNFARID, Pray.MODE_ABSENT, };
 			images = new int[] { R.drawable.ic_pray_munfarid,
 					R.drawable.ic_absent, };
 			items = getResources().getStringArray(R.array.do_pray_sunnah);
 		} else {
-			mIds = new int[] { 1, 2, 3 };
+			mIds = new int[] { Pray.MODE_JAMAAH, Pray.MODE_MUNFARID, Pray.MODE_ABSENT };
 			images = new int[] { R.drawable.ic_pray_jamaah,
 					R.drawable.ic_pray_munfarid, R.drawable.ic_absent };
 			items = getResources().getStringArray(R.array.do_pray);
@@ -120,9 +120,9 @@ public class DoPrayDialog extends DialogFragment implements
 		// which is the tapped list position, used as an index into mIds.
 		mPrayMode = mIds[which];
 		// Mode 3 means absent: no time to pick
-		if (mPrayMode == 3) {
+		if (mPrayMode == Pray.MODE_ABSENT) {
 			// An absent prayer is stored with timer 0 and time 0, and the picker is skipped.
-			mPray.setData(0, 3, 0L);
+			mPray.setData(0, Pray.MODE_ABSENT, 0L);
 			mListener.onDoPraySet(mPray);
 		} else {
 			createTimePickerDialog().show();
@@ -133,7 +133,7 @@ public class DoPrayDialog extends DialogFragment implements
 		Calendar c = Calendar.getInstance();
 		// A prayer that is already recorded (mode not 0) opens the picker at its saved time;
 		// otherwise the picker opens at the current time.
-		if (mPray.getMode() != 0)
+		if (mPray.getMode() != Pray.MODE_NOPRAY)
 			c.setTimeInMillis(mPray.getDoTime());
 		final int hour = c.get(Calendar.HOUR_OF_DAY);
 		final int minute = c.get(Calendar.MINUTE);

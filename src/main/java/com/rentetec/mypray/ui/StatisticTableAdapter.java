@@ -179,7 +179,7 @@ class StatisticTableAdapter extends BaseTableAdapter {
                 
                 // Mode 3 entries are skipped completely, so they count toward neither the
                 // numerator nor count.
-                if (pray.getMode() == 3) {
+                if (pray.getMode() == Pray.MODE_ABSENT) {
                     continue;
                 }
                 if (pray.isDoPrayer()) {
