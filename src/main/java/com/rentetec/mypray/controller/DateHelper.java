@@ -15,8 +15,7 @@ public class DateHelper {
 	 * the current instant.
 	 */
 	public static Calendar date() {		
-		Calendar date = datetimeToDate(Calendar.getInstance());
-		return date;
+		return datetimeToDate(Calendar.getInstance());
 	}
 	
 	/**

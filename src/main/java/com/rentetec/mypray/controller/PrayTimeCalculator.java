@@ -192,33 +192,28 @@ public class PrayTimeCalculator {
 	}
 
 	private double darcsin(double x) {
-		double val = Math.asin(x);
-		return Math.toDegrees(val);
+		return Math.toDegrees(Math.asin(x));
 	}
 
 	private double darccos(double x) {
-		double val = Math.acos(x);
-		return Math.toDegrees(val);
+		return Math.toDegrees(Math.acos(x));
 	}
 
 
 	private double darctan(double x) {
-		double val = Math.atan(x);
-		return Math.toDegrees(val);
+		return Math.toDegrees(Math.atan(x));
 	}
 
 
 	private double darctan2(double y, double x) {
-		double val = Math.atan2(y,x);
-		return Math.toDegrees(val);
+		return Math.toDegrees(Math.atan2(y,x));
 	}
 
 	/**
 	 * atan2(1, x) stays in (0, 180) for every x, including 0, with no division.
 	 */
 	private double darccot(double x) {
-		double val = Math.atan2(1, x);
-		return Math.toDegrees(val);
+		return Math.toDegrees(Math.atan2(1, x));
 	}
 
 	/**
@@ -264,8 +259,7 @@ public class PrayTimeCalculator {
 	    double RA = darctan2(dcos(e)*dsin(L), dcos(L))/ 15;
 	    RA = fixhour(RA);
 	    double EqT = q/15-RA;
-	    double[] sPosition = new double[] {d, EqT} ;
-	    return  sPosition;
+	    return new double[] {d, EqT};
 	}
 	
 	private double equationOfTime(double jd) {

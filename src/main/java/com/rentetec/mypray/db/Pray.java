@@ -73,7 +73,7 @@ public class Pray {
 	}
 
 	public String getTime() {
-		return (mMode == MODE_NOPRAY) ? "" : DateHelper.formatTime(Long.valueOf(mDoTime));
+		return (mMode == MODE_NOPRAY) ? "" : DateHelper.formatTime(mDoTime);
 	}
 
 	// Converters
