@@ -25,14 +25,14 @@ public class LocationController implements LocationListener, DialogInterface.OnC
 
 	private Context context;
 	private LocationManager locationManager;
-	private String locationProviders;
+	private String locationProvider;
 	private ProgressDialog loading;
 	
 	public LocationController(Context ctx) {
 		
 		context = ctx;
 		locationManager = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
-		locationProviders = LocationManager.NETWORK_PROVIDER;
+		locationProvider = LocationManager.NETWORK_PROVIDER;
 	}
 	
 	/**
@@ -87,7 +87,7 @@ public class LocationController implements LocationListener, DialogInterface.OnC
 		loading.setOnCancelListener(this);
 		loading.show();
 		
-		locationManager.requestLocationUpdates(this.locationProviders, 0, 0, this);
+		locationManager.requestLocationUpdates(this.locationProvider, 0, 0, this);
 
 	}
 	

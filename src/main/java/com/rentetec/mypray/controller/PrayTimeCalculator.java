@@ -523,8 +523,8 @@ public class PrayTimeCalculator {
 		prayers.setCalcMethod(CALC_METHOD_MWL);
 		prayers.setAsrJuristic(JURISTIC_METHOD_SHAFII);
 		prayers.setAdjustHighLats(HIGHER_LAT_ANGLE_BASED);
-		int[] offsets_ = {0, 0, 0, 0, 0, 0, 0};
-		prayers.tune(offsets_);
+		int[] offsets = {0, 0, 0, 0, 0, 0, 0};
+		prayers.tune(offsets);
 
 		Calendar cal = Calendar.getInstance();
 
